@@ -45,7 +45,7 @@ public class FocusDemo implements Serializable {
      * on a single background thread.
      */
     private static Timer asyncPushTimer = new Timer();
-    AsyncPushTask asyncPushTask = null;
+    volatile AsyncPushTask asyncPushTask = null;
 
     // Schedules a push only when none is already pending
     public synchronized void refreshAsynchronously() {
@@ -224,7 +224,7 @@ public class FocusDemo implements Serializable {
         return field16;
     }
 
-    private List<String> tableList = new ArrayList();
+    private volatile List<String> tableList = new ArrayList();
     private Integer ctr = 0;
 
     public List<String> getTableList() {
@@ -240,12 +240,15 @@ public class FocusDemo implements Serializable {
     }
 
     private void updateDataSet() {
-        tableList.clear();
+        // A new list is filled and then swapped in, so a render still reading the old one keeps it
+        // whole.
+        List<String> list = new ArrayList<String>();
         for(int i = 0; i < 100; i++) {
             // Each run replaces the list with the next 100 names: first item0 to item99, then
             // item100 to item199, since ctr keeps counting.
-            tableList.add("item" + ctr++);
+            list.add("item" + ctr++);
         }
+        tableList = list;
     }
 
     private List<SelectItem> testList = new ArrayList<SelectItem>();
