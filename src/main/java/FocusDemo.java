@@ -26,7 +26,7 @@ public class FocusDemo implements Serializable {
         FacesContext fc = FacesContext.getCurrentInstance();
         if(fc != null) {
             // Passing false returns null instead of creating a session.
-            HttpSession session = ((HttpSession) fc.getExternalContext().getSession(false));
+            HttpSession session = (HttpSession) fc.getExternalContext().getSession(false);
             if(session != null) {
                 sessionId = session.getId();
             }
@@ -224,7 +224,7 @@ public class FocusDemo implements Serializable {
         return field16;
     }
 
-    private volatile List<String> tableList = new ArrayList();
+    private volatile List<String> tableList = new ArrayList<String>();
     private Integer ctr = 0;
 
     public List<String> getTableList() {
